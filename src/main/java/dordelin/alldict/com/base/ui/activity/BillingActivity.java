@@ -81,7 +81,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity {
                 .setProductList(productList)
                 .build();
 
-        billingClient.queryProductDetailsAsync(params, new billing.ProductDetailsResponseListener() {
+        billingClient.queryProductDetailsAsync(params, new com.android.billingclient.api.ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
                 if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
@@ -118,7 +118,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     void connectBillingClient() {
-        billingClient.startConnection(new billing.BillingClientStateListener() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                 if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
@@ -137,7 +137,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity {
 
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
-                billing.AcknowledgePurchaseParams acknowledgePurchaseParams = billing.AcknowledgePurchaseParams.newBuilder()
+                com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, (billingResult) -> {
@@ -171,7 +171,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity {
             return;
         }
 
-        billing.QueryPurchasesParams queryParams = billing.QueryPurchasesParams.newBuilder()
+        com.android.billingclient.api.QueryPurchasesParams queryParams = com.android.billingclient.api.QueryPurchasesParams.newBuilder()
                 .setProductType("inapp")
                 .build();
         billingClient.queryPurchasesAsync(queryParams, (billingResult, purchases) -> {

@@ -1,0 +1,4 @@
+package dordelin.alldict.com.base.ui.activity;
+
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
+}
