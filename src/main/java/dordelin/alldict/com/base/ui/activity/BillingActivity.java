@@ -51,8 +51,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                final int color = util.ColorUtils.getColor(BillingActivity.this, R.color.baseColorAccent);
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(util.ColorUtils.getColor(BillingActivity.this, R.color.baseColorAccent));
             }
         });
         dialog.show();
@@ -87,8 +86,7 @@ public class BillingActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
                     List<com.android.billingclient.api.ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
                     if (productDetailsList != null && !productDetailsList.isEmpty()) {
-                        com.android.billingclient.api.ProductDetails productDetails = productDetailsList.get(0);
-                        launchBillingFlow(productDetails);
+                        launchBillingFlow(productDetailsList.get(0));
 
                     } else {
                         Log.e("BillingActivity", "Product details list is empty");
