@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.*;
 
@@ -52,7 +53,7 @@ public class BillingActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(message == 0 ? "" : activity.getString(message),
                 dialog == null ? "" : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(purchased, activity.getSharedPreferences("preferences", 0).getBoolean("purchased", false));
+        assertEquals(purchased, activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getBoolean("purchased", false));
         assertEquals(progress, activity.findViewById(R.id.progress).isShown());
     }
 
